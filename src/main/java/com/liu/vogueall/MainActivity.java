@@ -47,6 +47,7 @@ public class MainActivity extends HostActivity {
       }
       engineStarter = new EngineStarter(webViewEngine);
       engineStarter.init();
-      throw null;
+      keepRunning = preferences.getBoolean("KeepRunning", true);
+      engineStarter.loadUrl(initUrl);
    }
 }

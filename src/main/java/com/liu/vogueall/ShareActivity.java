@@ -224,7 +224,7 @@ public class ShareActivity extends Activity {
             options.inSampleSize = 1;
             bm = BitmapFactory.decodeStream(stream, null, options);
         } catch (Exception e) {
-            bm = BitmapFactory.decodeResource(getResources(), R.id.picture);
+            bm = BitmapFactory.decodeResource(getResources(), R.drawable.picture);
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Always re-encoded as PNG whatever the source format; PNG is lossless, so the quality
