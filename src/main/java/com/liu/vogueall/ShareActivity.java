@@ -207,6 +207,7 @@ public class ShareActivity extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             Bitmap decoded = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             int targetWidth = (int) Math.round(screenWidth * scale);
             Math.round(screenHeight * scale);
             bitmap = scaleBitmap(decoded, targetWidth);
@@ -223,6 +224,10 @@ public class ShareActivity extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             bm = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
+            if (bm == null) {
+                throw new IOException("Cannot decode " + imgUri);
+            }
         } catch (Exception e) {
             bm = BitmapFactory.decodeResource(getResources(), R.drawable.picture);
         }
@@ -268,6 +273,7 @@ public class ShareActivity extends Activity {
                 URL imgUrl = new URL(urls[0]);
                 InputStream inputStream = (InputStream) imgUrl.getContent();
                 bmp = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
