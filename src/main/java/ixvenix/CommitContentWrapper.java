@@ -18,7 +18,7 @@ public final class CommitContentWrapper extends InputConnectionWrapper {
         // Only API 25 and later have a framework InputContentInfo to wrap; below that, or when the
         // IME passes null, the handler receives null.
         final InputContentInfoCompat wrappedInputContentInfo =
-                inputContentInfo != null && Build.VERSION.SDK_INT >= 25
+                inputContentInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
                         ? new InputContentInfoCompat(new InputContentInfoCompat.FrameworkContentInfo(inputContentInfo)) : null;
         // The handler must be a ContentCommitHandler or this cast throws; the base connection is
         // asked only when the handler returns false.

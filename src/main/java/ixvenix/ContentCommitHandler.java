@@ -7,7 +7,9 @@ import android.content.ClipData;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContentInfo;
 import android.view.View;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
 
 public final class ContentCommitHandler implements ContentCommitCallback {
@@ -29,8 +31,8 @@ public final class ContentCommitHandler implements ContentCommitCallback {
    public boolean commitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
       // Permission is requested only on API 25 and later and only when bit 1 is set; a failed
       // request ends the insertion with false.
-      if (Build.VERSION.SDK_INT >= 25
-              && (flags & 1) != 0) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+              && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
          try {
             inputContentInfo.info.requestPermission();
          } catch (Exception exception) {
@@ -58,10 +60,10 @@ public final class ContentCommitHandler implements ContentCommitCallback {
               new ClipData.Item(inputContentInfo.info.getContentUri()));
       ContentInfoCompat.BuilderCompat builder;
       // API 31 and later use the platform-backed builder; earlier versions use the compat one.
-      if (Build.VERSION.SDK_INT >= 31) {
-         builder = new ContentInfoCompat.BuilderCompat31Impl(clip, 2);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+         builder = new ContentInfoCompat.BuilderCompat31Impl(clip, ContentInfo.SOURCE_INPUT_METHOD);
       } else {
-         builder = new ContentInfoCompat.BuilderCompatImpl(clip, 2);
+         builder = new ContentInfoCompat.BuilderCompatImpl(clip, ContentInfo.SOURCE_INPUT_METHOD);
       }
       builder.setLinkUri(inputContentInfo.info.getLinkUri());
       builder.setExtras(opts);

@@ -18,7 +18,7 @@ public final class InputContentInfoCompat {
    public InputContentInfoCompat(Uri contentUri, ClipDescription description, Uri linkUri) {
       // The framework class exists from API 25; older versions keep the three values in plain
       // fields instead.
-      info = Build.VERSION.SDK_INT >= 25
+      info = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
               ? new FrameworkContentInfo(contentUri, description, linkUri)
               : new FallbackContentInfo(contentUri, description, linkUri);
    }
