@@ -2,7 +2,6 @@ package com.liu.vogueall;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ProviderInfo;
@@ -104,7 +103,7 @@ public class ShareActivity extends Activity {
             }
         });
         preview = findViewById(R.id.picture);
-        TextView subject = findViewById(R.id.subject);
+        TextView subjectLabel = findViewById(R.id.subject);
         TextView urlLabel = findViewById(R.id.url);
 
         Intent intent = getIntent();
@@ -118,9 +117,9 @@ public class ShareActivity extends Activity {
                 if (this.subject == null) {
                     this.subject = intent.getStringExtra(Intent.EXTRA_TITLE);
                     if (this.subject != null)
-                        subject.setText(this.subject);
+                        subjectLabel.setText(this.subject);
                 } else {
-                    subject.setText(this.subject);
+                    subjectLabel.setText(this.subject);
                 }
                 url = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (url != null)
@@ -152,7 +151,7 @@ public class ShareActivity extends Activity {
                 Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
                     this.subject = "Share Image";
-                    subject.setText(this.subject);
+                    subjectLabel.setText(this.subject);
                     Bitmap bitmap = loadBitmap(imageUri);
                     preview.setImageBitmap(bitmap);
                     // For image shares url and imgSrc hold the same data URI.
@@ -209,7 +208,6 @@ public class ShareActivity extends Activity {
             Bitmap decoded = BitmapFactory.decodeStream(stream, null, options);
             stream.close();
             int targetWidth = (int) Math.round(screenWidth * scale);
-            Math.round(screenHeight * scale);
             bitmap = scaleBitmap(decoded, targetWidth);
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,8 +282,7 @@ public class ShareActivity extends Activity {
         public final void onPostExecute(Bitmap bm) {
             if (bm != null) {
                 int targetWidth = (int) Math.round(screenWidth * scale);
-                Math.round(screenHeight * scale);
-                bm = scaleBitmap(bm, targetWidth);
+                    bm = scaleBitmap(bm, targetWidth);
                 preview.setImageBitmap(bm);
             }
         }
@@ -295,10 +292,9 @@ public class ShareActivity extends Activity {
      * The new entry goes first and stored entries follow, so the list runs newest first.
      */
     protected void addKeywords() {
-        final Context context = this;
         try {
             SharedPreferences sharedPreferences = PreferenceManager
-                    .getDefaultSharedPreferences(context);
+                    .getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObj = new JSONObject();
