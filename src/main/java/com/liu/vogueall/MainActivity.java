@@ -22,11 +22,10 @@ public class MainActivity extends HostActivity {
       if (bundle != null && bundle.getBoolean("cdvStartInBackground", false)) {
          moveTaskToBack(true);
       }
-      final String initUrl = launchUrl;
       // An existing starter is reused and only reloads the launch URL, skipping engine creation.
       if (engineStarter != null) {
          keepRunning = preferences.getBoolean("KeepRunning", true);
-         engineStarter.loadUrl(initUrl);
+         engineStarter.loadUrl(launchUrl);
          return;
       }
       // The engine class comes from the "webview" preference, defaulting to SystemWebViewEngine,
@@ -48,6 +47,6 @@ public class MainActivity extends HostActivity {
       engineStarter = new EngineStarter(webViewEngine);
       engineStarter.init();
       keepRunning = preferences.getBoolean("KeepRunning", true);
-      engineStarter.loadUrl(initUrl);
+      engineStarter.loadUrl(launchUrl);
    }
 }
