@@ -282,7 +282,7 @@ public class ShareActivity extends Activity {
         public final void onPostExecute(Bitmap bm) {
             if (bm != null) {
                 int targetWidth = (int) Math.round(screenWidth * scale);
-                    bm = scaleBitmap(bm, targetWidth);
+                bm = scaleBitmap(bm, targetWidth);
                 preview.setImageBitmap(bm);
             }
         }
